@@ -1,0 +1,110 @@
+package com.galvaren.app;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.io.File;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.entity.mime.content.FileBody;
+
+public abstract class PostRegisterTask extends AsyncTask<Void, Boolean, Boolean>
+{
+    private final String TAG = getClass().getSimpleName();
+    private Context context;
+    private String fileName;
+    private String agrs[];
+
+    public PostRegisterTask(Context context, String agrs[], String fileName)
+    {
+        this.context = context;
+        this.agrs = agrs;
+        this.fileName = fileName;
+    }
+
+    private HttpEntity getParamsPostFile()
+    {
+        MultipartEntityBuilder builder = MultipartEntityBuilder.create();
+        builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
+        if (!TextUtils.isEmpty(fileName))
+        {
+            FileBody fb;
+            try
+            {
+                File file = new File(fileName);
+                Log.e("TAG", file.getPath());
+                Log.e("TAG", file.getAbsolutePath());
+
+                fb = new FileBody(file);
+                builder.addPart("file", fb);
+            }
+            catch (Exception e) {   e.printStackTrace(); }
+        }
+
+        builder.addTextBody("add", "1");
+        builder.addTextBody("birthDay", agrs[1]);
+        builder.addTextBody("birth[day]", agrs[2]);
+        builder.addTextBody("birth[month]", agrs[3]);
+        builder.addTextBody("birth[year]", agrs[4]);
+
+        builder.addTextBody("father_name", agrs[5]);
+        builder.addTextBody("grandfather_name", agrs[6]);
+        builder.addTextBody("name", agrs[7]);
+
+        builder.addTextBody("resi_address", agrs[8]);
+        builder.addTextBody("resi_email", agrs[9]);
+        builder.addTextBody("resi_mobile_no", agrs[10]);
+        builder.addTextBody("resi_phone_no1", agrs[11]);
+        builder.addTextBody("resi_phone_no2", agrs[12]);
+
+        builder.addTextBody("spouse_father_name", agrs[13]);
+        builder.addTextBody("spouse_name", agrs[14]);
+
+        builder.addTextBody("work_address", agrs[15]);
+        builder.addTextBody("work_email", agrs[16]);
+        builder.addTextBody("work_fax", agrs[17]);
+        builder.addTextBody("work_mobile_no", agrs[18]);
+        builder.addTextBody("work_phone_no1", agrs[19]);
+        builder.addTextBody("work_phone_no2", agrs[20]);
+        builder.addTextBody("work_website", agrs[21]);
+
+        return builder.build();
+    }
+
+    private String getUrl()
+    {
+        return "http://app-backend.example/request/request.php?action=register";
+    }
+
+    @Override
+    protected void onPreExecute()
+    {
+        super.onPreExecute();
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... params)
+    {
+        boolean status = false;
+        try
+        {
+            String response = ParseHttp.ParseHttpPost(context, getUrl(), getParamsPostFile());
+            if (!TextUtils.isEmpty(response))
+                status = true;
+        }
+        catch (Exception e) {   e.printStackTrace();   }
+        return status;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result)
+    {
+        OnResult(result);
+    }
+
+    public abstract void OnResult(Boolean result);
+}
