@@ -62,8 +62,9 @@ public class RegisterBackend implements HttpHandler
                 synchronized (registrations)
                 {
                     registrations.add(registration);
-                    answer = (registrations.size() + " " + name).getBytes(StandardCharsets.ISO_8859_1);
-                    System.out.println("registration " + registrations.size() + ": " + registration.fields()
+                    int number = registrations.size();
+                    answer = (number + " " + name).getBytes(StandardCharsets.ISO_8859_1);
+                    System.out.println("registration " + number + ": " + registration.fields()
                             + (registration.photo() == null ? "" : ", photo " + registration.fileName() + " ("
                             + registration.photo().length + " bytes)"));
                 }
@@ -83,11 +84,12 @@ public class RegisterBackend implements HttpHandler
         for (String part : text.split(Pattern.quote("\r\n--" + boundary)))
         {
             int split = part.indexOf("\r\n\r\n");
-            Matcher name = NAME.matcher(part);
-            if (split < 0 || !name.find() || name.start() > split)
+            String headers = split < 0 ? "" : part.substring(0, split);
+            Matcher name = NAME.matcher(headers);
+            if (!name.find())
                 continue;
             String content = part.substring(split + 4);
-            Matcher file = FILE_NAME.matcher(part.substring(0, split));
+            Matcher file = FILE_NAME.matcher(headers);
             if (!file.find())
                 fields.put(name.group(1), content);
             else if (name.group(1).equals("file"))
