@@ -1,7 +1,8 @@
 #!/bin/bash
 # Build step that pom.xml runs: unpacks each AAR that Maven copied to target/aar, puts its classes into
 # target/classes, links the app's resources with theirs by Debian's aapt into target/resources.ap_,
-# writes the libraries' R classes to target/r and puts cordova-android's cordova.js beside the launch page.
+# writes the libraries' R classes to target/r, puts cordova-android's cordova.js beside the launch page and
+# makes target/backend.p12, the key and certificate of the stand-in backend (stubs/backend) that the tests trust.
 set -e
 cd target
 res=
@@ -27,3 +28,5 @@ aapt package -f -m --auto-add-overlay -M ../src/main/AndroidManifest.xml -S ../s
     -I /usr/share/android-framework-res/framework-res.apk -J r -F resources.ap_ \
     --extra-packages androidx.appcompat:androidx.appcompat.resources:androidx.core:androidx.fragment:androidx.lifecycle.runtime:androidx.lifecycle.viewmodel:androidx.savedstate
 rm r/com/galvaren/app/R.java
+[ -f backend.p12 ] || keytool -genkeypair -keystore backend.p12 -storepass changeit -alias backend -keyalg RSA \
+    -dname CN=app-backend.example -ext san=dns:app-backend.example -validity 3650

@@ -3,23 +3,30 @@
  * had here. It serves POST /request/request.php?action=register: it parses the multipart/form-data body,
  * keeps each registration with its text fields and the photo sent as the part "file", and answers 200 with
  * the registration's number and name, or 400 with an empty body when the action isn't register or the name
- * is empty. Run: java stubs/backend/RegisterBackend.java (127.0.0.1 port 80; stubs/hosts points the name here).
+ * is empty. It speaks HTTPS with the key in javax.net.ssl.keyStore (target/backend.p12, made by the build).
+ * Run (127.0.0.1 port 443; stubs/hosts points the name here): java -Djavax.net.ssl.keyStore=target/backend.p12
+ * -Djavax.net.ssl.keyStorePassword=changeit stubs/backend/RegisterBackend.java
  */
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.SSLContext;
 
 public class RegisterBackend implements HttpHandler
 {
@@ -32,15 +39,16 @@ public class RegisterBackend implements HttpHandler
 
     public final List<Registration> registrations = new ArrayList<>();
 
-    public static void main(String[] args) throws IOException
+    public static void main(String[] args) throws IOException, GeneralSecurityException
     {
-        new RegisterBackend().start(80);
-        System.out.println("Registration backend on http://127.0.0.1/request/request.php");
+        new RegisterBackend().start(443);
+        System.out.println("Registration backend on https://127.0.0.1/request/request.php");
     }
 
-    public HttpServer start(int port) throws IOException
+    public HttpServer start(int port) throws IOException, GeneralSecurityException
     {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext("/request/request.php", this);
         server.start();
         return server;

@@ -38,6 +38,7 @@ public class ActivityPlugin extends CordovaPlugin
                     } catch (Exception e)
                     {
                         e.printStackTrace();
+                        callbackContext.error(e.getMessage());
                     }
                 }
             });

@@ -93,10 +93,6 @@ public class MainActivity extends CordovaActivity
                 filePath = cursor.getString(column_index);
             }
 
-            if (cursor != null && !cursor.isClosed()) {
-                cursor.close();
-            }
-
             // Fall back to the path of a file URI when no media column is available
             if (TextUtils.isEmpty(filePath) && "file".equalsIgnoreCase(contentUri.getScheme())) {
                 filePath = contentUri.getPath();
@@ -106,6 +102,12 @@ public class MainActivity extends CordovaActivity
                 filePath = "";
             }
         } catch (Exception e) {    e.printStackTrace();}
+        finally
+        {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+        }
         return filePath;
     }
 

@@ -20,12 +20,12 @@ public class ParseHttp
     {
         String response = "";
         Log.v(TAG + " ParseHttpPost", url);
+        HttpClient httpclient = new DefaultHttpClient();
         try
         {
             HttpPost httppost = new HttpPost(url);
             httppost.setEntity(multipartEntity);
 
-            HttpClient httpclient = new DefaultHttpClient();
             HttpResponse httpResponse;
             httpResponse = httpclient.execute(httppost);
 
@@ -48,6 +48,10 @@ public class ParseHttp
         } catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            httpclient.getConnectionManager().shutdown();
         }
         Log.v(TAG + " ParseHttpPost", "response > '" + response + "'");
         return response;

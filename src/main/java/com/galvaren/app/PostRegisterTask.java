@@ -77,7 +77,7 @@ public abstract class PostRegisterTask extends AsyncTask<Void, Boolean, Boolean>
 
     private String getUrl()
     {
-        return "http://app-backend.example/request/request.php?action=register";
+        return "https://app-backend.example/request/request.php?action=register";
     }
 
     @Override

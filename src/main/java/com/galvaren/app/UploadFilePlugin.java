@@ -25,6 +25,7 @@ public class UploadFilePlugin extends CordovaPlugin
                 {
                     MainActivity mA = (MainActivity) activity;
                     mA.pickViaIntent();
+                    callbackContext.success();
                 }
                 return true;
             }

@@ -95,7 +95,7 @@ public class AppTest
     private String register(String[] values) throws Exception
     {
         if (server == null)
-            server = backend.start(80);
+            server = backend.start(443);
         int before = results.size();
         assertTrue(exec("PostRegisterPlugin", "start", values));
         for (int i = 0; i < 1000 && results.size() == before; i++)
