@@ -25,10 +25,10 @@ public class MainActivity extends CordovaActivity
         loadUrl(this.launchUrl);
     }
 
-    public void postAdd(final CallbackContext callbackContext, final String[] agrs)
+    public void postAdd(final CallbackContext callbackContext, final String[] args)
     {
         Log.e("tAG", "file_path > " + file_path);
-        PostRegisterTask registerTask = new PostRegisterTask(this, agrs, file_path)
+        PostRegisterTask registerTask = new PostRegisterTask(this, args, file_path)
         {
             @Override
             public void OnResult(Boolean result)

@@ -18,13 +18,13 @@ public class PostRegisterPlugin extends CordovaPlugin
         Log.e("TAG", "PostRegisterPlugin > " + action);
         if (action.equals("start"))
         {
-            String[] agrs = new String[args.length()];
-            for (int i = 0; i < agrs.length; i++)
-                agrs[i] = args.getString(i);
+            String[] stringArgs = new String[args.length()];
+            for (int i = 0; i < stringArgs.length; i++)
+                stringArgs[i] = args.getString(i);
 
             Activity activity = cordova.getActivity();
             if (activity instanceof MainActivity)
-                ((MainActivity) activity).postAdd(callbackContext, agrs);
+                ((MainActivity) activity).postAdd(callbackContext, stringArgs);
             return true;
         }
         return false;

@@ -17,12 +17,12 @@ public abstract class PostRegisterTask extends AsyncTask<Void, Boolean, Boolean>
     private final String TAG = getClass().getSimpleName();
     private Context context;
     private String fileName;
-    private String agrs[];
+    private String args[];
 
-    public PostRegisterTask(Context context, String agrs[], String fileName)
+    public PostRegisterTask(Context context, String args[], String fileName)
     {
         this.context = context;
-        this.agrs = agrs;
+        this.args = args;
         this.fileName = fileName;
     }
 
@@ -46,31 +46,31 @@ public abstract class PostRegisterTask extends AsyncTask<Void, Boolean, Boolean>
         }
 
         builder.addTextBody("add", "1");
-        builder.addTextBody("birthDay", agrs[1]);
-        builder.addTextBody("birth[day]", agrs[2]);
-        builder.addTextBody("birth[month]", agrs[3]);
-        builder.addTextBody("birth[year]", agrs[4]);
+        builder.addTextBody("birthDay", args[1]);
+        builder.addTextBody("birth[day]", args[2]);
+        builder.addTextBody("birth[month]", args[3]);
+        builder.addTextBody("birth[year]", args[4]);
 
-        builder.addTextBody("father_name", agrs[5]);
-        builder.addTextBody("grandfather_name", agrs[6]);
-        builder.addTextBody("name", agrs[7]);
+        builder.addTextBody("father_name", args[5]);
+        builder.addTextBody("grandfather_name", args[6]);
+        builder.addTextBody("name", args[7]);
 
-        builder.addTextBody("resi_address", agrs[8]);
-        builder.addTextBody("resi_email", agrs[9]);
-        builder.addTextBody("resi_mobile_no", agrs[10]);
-        builder.addTextBody("resi_phone_no1", agrs[11]);
-        builder.addTextBody("resi_phone_no2", agrs[12]);
+        builder.addTextBody("resi_address", args[8]);
+        builder.addTextBody("resi_email", args[9]);
+        builder.addTextBody("resi_mobile_no", args[10]);
+        builder.addTextBody("resi_phone_no1", args[11]);
+        builder.addTextBody("resi_phone_no2", args[12]);
 
-        builder.addTextBody("spouse_father_name", agrs[13]);
-        builder.addTextBody("spouse_name", agrs[14]);
+        builder.addTextBody("spouse_father_name", args[13]);
+        builder.addTextBody("spouse_name", args[14]);
 
-        builder.addTextBody("work_address", agrs[15]);
-        builder.addTextBody("work_email", agrs[16]);
-        builder.addTextBody("work_fax", agrs[17]);
-        builder.addTextBody("work_mobile_no", agrs[18]);
-        builder.addTextBody("work_phone_no1", agrs[19]);
-        builder.addTextBody("work_phone_no2", agrs[20]);
-        builder.addTextBody("work_website", agrs[21]);
+        builder.addTextBody("work_address", args[15]);
+        builder.addTextBody("work_email", args[16]);
+        builder.addTextBody("work_fax", args[17]);
+        builder.addTextBody("work_mobile_no", args[18]);
+        builder.addTextBody("work_phone_no1", args[19]);
+        builder.addTextBody("work_phone_no2", args[20]);
+        builder.addTextBody("work_website", args[21]);
 
         return builder.build();
     }
