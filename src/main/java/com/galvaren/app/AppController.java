@@ -24,9 +24,7 @@ public class AppController extends Application
 
     public boolean hasInternetConnection()
     {
-        ConnectivityManager connectivityManager;
-        boolean connected = false;
-        connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager != null)
         {
             NetworkInfo[] netInfo = connectivityManager.getAllNetworkInfo();
@@ -44,6 +42,6 @@ public class AppController extends Application
                 }
             }
         }
-        return connected;
+        return false;
     }
 }

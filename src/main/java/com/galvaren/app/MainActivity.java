@@ -44,7 +44,7 @@ public class MainActivity extends CordovaActivity
                 }
             }
         };
-        registerTask.execute(new Void[0]);
+        registerTask.execute();
     }
 
     public void pickViaIntent()

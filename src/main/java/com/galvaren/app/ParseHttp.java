@@ -26,8 +26,7 @@ public class ParseHttp
             HttpPost httppost = new HttpPost(url);
             httppost.setEntity(multipartEntity);
 
-            HttpResponse httpResponse;
-            httpResponse = httpclient.execute(httppost);
+            HttpResponse httpResponse = httpclient.execute(httppost);
 
             StatusLine statusLine = httpResponse.getStatusLine();
             int statusCode = statusLine.getStatusCode();

@@ -23,8 +23,7 @@ public class UploadFilePlugin extends CordovaPlugin
                 Activity activity = cordova.getActivity();
                 if (activity instanceof MainActivity)
                 {
-                    MainActivity mA = (MainActivity) activity;
-                    mA.pickViaIntent();
+                    ((MainActivity) activity).pickViaIntent();
                     callbackContext.success();
                 }
                 return true;
