@@ -17,7 +17,7 @@ public class ActivityPlugin extends CordovaPlugin
     public boolean execute(final String action, final CordovaArgs args, final CallbackContext callbackContext) throws JSONException
     {
         Log.e("TAG", "ActivityPlugin > " + action);
-        boolean SUCCESS = false;
+        boolean handled = false;
         if (action.equals("start"))
         {
             cordova.getActivity().runOnUiThread(new Runnable()
@@ -42,8 +42,8 @@ public class ActivityPlugin extends CordovaPlugin
                     }
                 }
             });
-            SUCCESS = true;
+            handled = true;
         }
-        return SUCCESS;
+        return handled;
     }
 }
